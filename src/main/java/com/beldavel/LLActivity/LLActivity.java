@@ -22,6 +22,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.beldavel.LLActivity.util.ActivityListener;
 import com.beldavel.LLActivity.util.LLCustomDebug;
@@ -41,12 +42,26 @@ public class LLActivity extends UnityPlayerActivity {
     public static LLActivity selfInstance = null;
 
     public static void LLActivityShowPopup(final String title, final String text, final boolean bCancelable, final String[] buttonTexts, final ILLLibSetCallback callbackPositive, final ILLLibSetCallback callbackNegative, final ILLLibSetCallback callbackNeutral, final boolean bShowCloseBtn) {
+        final LLActivity activity = selfInstance;
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.showPopup(title, text, bCancelable, buttonTexts, new ILLLibSetCallback[]{callbackPositive, callbackNegative, callbackNeutral}, bShowCloseBtn);
+            }
+        });
     }
 
     public static LLActivity getSelfInstance() {
         return selfInstance;
     }
-    public static void LLActivityShowToast(String text) {
+    public static void LLActivityShowToast(final String text) {
+        final LLActivity activity = selfInstance;
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.showToast(text);
+            }
+        });
     }
     /**
      * Created in onCreate, so registering a callback before then would find this field null.
@@ -293,6 +308,7 @@ public class LLActivity extends UnityPlayerActivity {
 
     private void showToast(String text)
     {
+        Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
     }
     //endregion
 

@@ -94,6 +94,7 @@ public class YdActivityTest {
     @Test
     public void attributedUserIsRewardedAtOnce() {
         BusinessAd.verify = false;
+        // With the loaded ad used up, a normal user would get the loading toast and no reward.
         BusinessAd.getInstance().showReward(null);
         activity.onJniCall("ShowRewarVideoAd");
         runMainLooper();

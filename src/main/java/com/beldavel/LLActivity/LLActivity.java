@@ -337,11 +337,11 @@ public class LLActivity extends UnityPlayerActivity {
             referrerString=referrerUri.toString();
             isReferrerInfoValid = true;
             String host;
-            if ((referrerUri.getScheme().equals(HTTP_SCHEME))
-                || (referrerUri.getScheme().equals(HTTPS_SCHEME))) {
+            if ((HTTP_SCHEME.equals(referrerUri.getScheme()))
+                || (HTTPS_SCHEME.equals(referrerUri.getScheme()))) {
                     referrerInfo = referrerUri.getHost();
                     referrerScheme = referrerUri.getScheme();
-            } else if (referrerUri.getScheme().equals(ANDROID_APP_SCHEME)) {
+            } else if (ANDROID_APP_SCHEME.equals(referrerUri.getScheme())) {
                     referrerInfo = referrerUri.getHost();
                     referrerScheme = referrerUri.getScheme();
                     // For android-app URIs the authority is the referring package name, and it

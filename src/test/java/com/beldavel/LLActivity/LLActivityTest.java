@@ -144,6 +144,13 @@ public class LLActivityTest {
         assertEquals("com.example.store", LLActivity.LLActivityGetReferrerInfo());
         assertEquals("android-app", LLActivity.LLActivityGetReferrerScheme());
 
+        // A referrer name without a scheme is kept as it is, with no scheme.
+        launch(new Intent().putExtra(Intent.EXTRA_REFERRER_NAME, "com.example.store"));
+        LLActivity.LLActivityProcessReferrer();
+        assertTrue(LLActivity.LLActivityGetIsReferrerInfoValid());
+        assertEquals("", LLActivity.LLActivityGetReferrerScheme());
+        assertEquals("com.example.store", LLActivity.LLActivityGetReferrerString());
+
         launch(new Intent().putExtra(Intent.EXTRA_REFERRER, Uri.parse("android-app://com.google.appcrawler")));
         LLActivity.LLActivityProcessReferrer();
         assertFalse(LLActivity.LLActivityGetIsReferrerInfoValid());

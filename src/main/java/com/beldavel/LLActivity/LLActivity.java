@@ -395,7 +395,7 @@ public class LLActivity extends UnityPlayerActivity {
     }
 
     public void AddHandler(ActivityListener listener){
-        ((List) handlers).add(listener);
+        handlers.add(listener);
     }
     public void AddHandler(LLInterfaces.ILLActivityListener listener){
         handlers.add(listener);

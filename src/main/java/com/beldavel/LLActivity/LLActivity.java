@@ -195,7 +195,7 @@ public class LLActivity extends UnityPlayerActivity {
         }
 
         // One listener serves all three buttons and tells them apart by the which code.
-        DialogInterface.OnClickListener callbackDialog = new DialogInterface.OnClickListener() {
+        return new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
@@ -214,7 +214,6 @@ public class LLActivity extends UnityPlayerActivity {
                 }
             }
         };
-        return callbackDialog;
     }
     /**
      * Returns false only when some process with foreground importance lists this package. A
@@ -365,8 +364,7 @@ public class LLActivity extends UnityPlayerActivity {
 
     @Override
     public Uri getReferrer() {
-        final int SDK_INT = Build.VERSION.SDK_INT;
-            if(SDK_INT >= 22)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
             {
                 return super.getReferrer();
             }
@@ -500,8 +498,7 @@ public class LLActivity extends UnityPlayerActivity {
         }
         // Checked after the listeners have run onStop, so it reflects the state at the moment this
         // activity stops.
-        boolean stopFlg= isBackgroundRunning(this);
-        if (stopFlg)
+        if (isBackgroundRunning(this))
         {
             LLCustomDebug.logDebug(TAG, "isBackgroundRunning: true");
             isBackground = true;

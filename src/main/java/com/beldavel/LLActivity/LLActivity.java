@@ -268,8 +268,8 @@ public class LLActivity extends UnityPlayerActivity {
         }
         // Button slots follow the array index: for example, {"OK", "", "Later"} gives a positive
         // and a neutral button, and the empty text at index 1 leaves out the negative button.
-        int countOfCallbks = (buttonTexts != null)? buttonTexts.length : 0;
-        for(int i = 0; i < countOfCallbks; i++) {
+        int countOfButtons = (buttonTexts != null)? buttonTexts.length : 0;
+        for(int i = 0; i < countOfButtons; i++) {
             if(buttonTexts[i] == null || buttonTexts[i].isEmpty())
                 continue;
 
